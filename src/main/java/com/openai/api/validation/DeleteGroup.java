@@ -1,0 +1,7 @@
+package com.openai.api.validation;
+
+/**
+ * This interface has no members, so only its Class identity is used where it is referenced.
+ */
+public interface DeleteGroup {
+}
