@@ -25,6 +25,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -43,6 +44,12 @@ public class SeeTestChatController {
     @Autowired
     private ChatService chatService;
 
+    @Value("${send-text.ai-url}")
+    private String sendTextAiUrl;
+
+    @Value("${send-text.api-key}")
+    private String sendTextApiKey;
+
     @GetMapping("/sendText")
     public SseEmitter sendText(@RequestParam("content") String content,
                                HttpServletRequest request, HttpServletResponse response) {
@@ -56,8 +63,8 @@ public class SeeTestChatController {
                 sseEmitter.onTimeout(() -> System.out.println("超时"));
                 sseEmitter.onCompletion(() -> System.out.println("完成！！！"));
 
-                String aiUrl = "https://oa.api2d.net";
-                String apikey = "YOUR_API_KEY";
+                String aiUrl = sendTextAiUrl;
+                String apikey = sendTextApiKey;
 
                 boolean isOk = true;
 

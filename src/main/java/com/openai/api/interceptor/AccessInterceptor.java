@@ -56,6 +56,7 @@ public class AccessInterceptor implements HandlerInterceptor {
     public boolean preHandle(HttpServletRequest request,
                              HttpServletResponse response,
                              Object handler) throws Exception {
+        GlobalSession.removeThreadLocal(); // 线程复用，先清除上一次请求的会话
         String requestUrl = request.getRequestURL().toString();
         log.info("=== 请求的url:{} ===", requestUrl);
         String requestPath = getRequestPath(request);
