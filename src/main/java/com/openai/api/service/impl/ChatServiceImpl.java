@@ -103,7 +103,8 @@ public class ChatServiceImpl implements ChatService {
         String keys = request.getHeader(Header.AUTHORIZATION.getValue());
         try {
             // 解析key，获取业务信息
-            String substring = keys.substring("Bearer ".length());
+            // 服务器会去掉请求头末尾的空格，"Bearer " 到达时为 "Bearer"
+            String substring = StrUtil.trim(StrUtil.removePrefix(keys, "Bearer"));
             // checkParams has already sent the reason when it returns true, so the stream only
             // needs closing.
             if (checkParams(chatDTO, sseEmitter, substring)) {
