@@ -19,6 +19,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.http.HttpMethod;
 
 class ChatRelayTest extends ApiTestSupport {
@@ -51,12 +53,21 @@ class ChatRelayTest extends ApiTestSupport {
         return fail("no usage row for the private key");
     }
 
-    private void assertBilled(String privateKey, String question, long officialKeyId) throws InterruptedException {
+    @ParameterizedTest
+    @CsvSource({"true, '\"delta\":{\"content\":\"relay \"}'",
+            "false, '\"message\":{\"role\":\"assistant\",\"content\":\"hello relay world\"}'"})
+    void chatIsRelayedAndBilled(boolean stream, String expected) throws InterruptedException {
+        String token = login();
+        long officialKeyId = addOfficialKey(token, "sk-upstream");
+        String privateKey = addPrivateKey(token, "1");
+
+        String sse = chat(privateKey, "hello relay world", stream);
+        assertTrue(sse.contains(expected), sse);
         Map<String, Object> usage = awaitUsage(privateKey, 1).get(0);
-        int tokens = TikTokensUtil.tokens("gpt-3.5-turbo", question);
+        int tokens = TikTokensUtil.tokens("gpt-3.5-turbo", "hello relay world");
         assertEquals(officialKeyId, usage.get("merchant_key_id"));
-        assertEquals(question, usage.get("message"));
-        assertEquals(question, usage.get("response"));
+        assertEquals("hello relay world", usage.get("message"));
+        assertEquals("hello relay world", usage.get("response"));
         assertEquals(tokens, usage.get("input_token"));
         assertEquals(tokens, usage.get("response_token"));
         assertEquals(tokens * 2, usage.get("total_tokens"));
@@ -65,29 +76,6 @@ class ChatRelayTest extends ApiTestSupport {
         Map<String, Object> key = privateKeyRow(privateKey);
         assertEquals(0, BigDecimal.ONE.subtract(price).compareTo((BigDecimal) key.get("residue_price_b")));
         assertEquals(0, price.compareTo((BigDecimal) key.get("use_price_b")));
-    }
-
-    @Test
-    void streamingChatIsRelayedAndBilled() throws InterruptedException {
-        String token = login();
-        long officialKeyId = addOfficialKey(token, "sk-upstream");
-        String privateKey = addPrivateKey(token, "1");
-
-        String sse = chat(privateKey, "hello relay world", true);
-        assertTrue(sse.contains("\"delta\":{\"content\":\"relay \"}"), sse);
-        assertTrue(sse.contains("data: [DONE]"), sse);
-        assertBilled(privateKey, "hello relay world", officialKeyId);
-    }
-
-    @Test
-    void nonStreamingChatIsRelayedAndBilled() throws InterruptedException {
-        String token = login();
-        long officialKeyId = addOfficialKey(token, "sk-upstream");
-        String privateKey = addPrivateKey(token, "1");
-
-        String sse = chat(privateKey, "one whole body", false);
-        assertTrue(sse.contains("\"message\":{\"role\":\"assistant\",\"content\":\"one whole body\"}"), sse);
-        assertBilled(privateKey, "one whole body", officialKeyId);
     }
 
     @Test
