@@ -2,6 +2,7 @@ package com.openai.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -9,10 +10,16 @@ import cn.hutool.core.util.RandomUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.openai.api.controller.SeeTestChatController;
 import com.openai.api.utils.TikTokensUtil;
 import com.openai.api.utils.USDUtil;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,11 +28,16 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class ChatRelayTest extends ApiTestSupport {
 
     private static final String STUB_URL = "http://127.0.0.1:" + STUB_PORT + "/v1/chat/completions";
+
+    @Autowired
+    private SeeTestChatController seeTestChatController;
 
     private String chat(String privateKey, String content, boolean stream) {
         return body(HttpMethod.POST, "/v1/chat/completions", privateKey, Map.of("model", "gpt-3.5-turbo", "stream", stream,
@@ -36,6 +48,23 @@ class ChatRelayTest extends ApiTestSupport {
         call(HttpMethod.POST, "/api/key/addKey", token, Map.of("content", upstreamKey, "model", "gpt-3.5-turbo"));
         return call(HttpMethod.POST, "/api/key/keyList", token, Map.of())
                 .getJSONObject("data").getJSONArray("records").getJSONObject(0).getLongValue("id");
+    }
+
+    /**
+     * 只接一个连接的上游：回复200后发来无法解析的分块，读流即出错；返回其地址
+     */
+    private String brokenUpstream() throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            try (server; Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nzz\r\n".getBytes());
+                socket.getInputStream().transferTo(OutputStream.nullOutputStream());
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     /**
@@ -116,13 +145,19 @@ class ChatRelayTest extends ApiTestSupport {
     }
 
     @Test
-    void upstreamErrorIsReportedAndNotBilled() throws InterruptedException {
+    void upstreamErrorIsReportedAndNotBilled() throws InterruptedException, IOException {
         String token = login();
         addOfficialKey(token, "");
         String privateKey = addPrivateKey(token, "1");
 
         String sse = chat(privateKey, "no key upstream", true);
         assertTrue(sse.contains("网络不好，请重新再试"), sse);
+        // 渠道上游在流中途出错：轮询下两次请求有一次走该渠道，流须结束而不是挂起
+        call(HttpMethod.POST, "/api/channel/addChannel", token, Map.of("name", "broken", "type", 2,
+                "baseUrl", brokenUpstream() + "/v1/chat/completions", "models", "gpt-3.5-turbo"));
+        String broken = assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> chat(privateKey, "first", true) + chat(privateKey, "second", true));
+        assertTrue(broken.contains("系统繁忙"), broken);
         Thread.sleep(1000);
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM t_merchant_msg_web WHERE merchant_keys = ?", Integer.class, privateKey));
         assertEquals(0, BigDecimal.ONE.compareTo((BigDecimal) privateKeyRow(privateKey).get("residue_price_b")));
@@ -153,9 +188,20 @@ class ChatRelayTest extends ApiTestSupport {
     }
 
     @Test
-    void sendTextStreamsTheUpstreamReply() {
-        String sse = body(HttpMethod.GET, "/api/chat/sendText?content=hello stub", login(), null);
+    void sendTextStreamsTheUpstreamReply() throws IOException {
+        String token = login();
+        String sse = body(HttpMethod.GET, "/api/chat/sendText?content=hello stub", token, null);
         assertTrue(sse.contains("data:hello \n\ndata:stub\n\n"), sse);
+
+        // 上游流中途出错时，流须结束而不是挂起
+        ReflectionTestUtils.setField(seeTestChatController, "sendTextAiUrl", brokenUpstream());
+        try {
+            String broken = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> body(HttpMethod.GET, "/api/chat/sendText?content=hi", token, null));
+            assertTrue(broken.contains("系统繁忙"), broken);
+        } finally {
+            ReflectionTestUtils.setField(seeTestChatController, "sendTextAiUrl", "http://127.0.0.1:" + STUB_PORT);
+        }
     }
 
     @Test

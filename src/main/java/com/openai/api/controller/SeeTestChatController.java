@@ -1,5 +1,6 @@
 package com.openai.api.controller;
 
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.http.Header;
 import cn.hutool.json.JSONUtil;
 
@@ -125,6 +126,7 @@ public class SeeTestChatController {
                                     JSONObject resultJson = new JSONObject();
                                     resultJson.put("content", "系统繁忙，请稍后再试！");
                                     resultJson.put("code", 500);
+                                    sseEmitter.send(resultJson.getString("content"));
                                     break;
                                 }
                                 JSONArray choices = jsonObject.getJSONArray("choices");
@@ -142,15 +144,24 @@ public class SeeTestChatController {
 
                             }
                         }
+                    } else {
+                        sseEmitter.send("系统繁忙，请稍后再试！");
                     }
 
                     sseEmitter.complete();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sseEmitter.completeWithError(e);
+                } finally {
+                    IoUtil.close(br);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sseEmitter.completeWithError(e);
             }
         }).start();
 

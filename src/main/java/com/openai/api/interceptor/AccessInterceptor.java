@@ -71,7 +71,7 @@ public class AccessInterceptor implements HandlerInterceptor {
         }
 
 
-        if(requestPath.endsWith("/") || requestPath.endsWith("/error")
+        if(requestPath.equals("/") || requestPath.endsWith("/error")
                 || requestPath.contains("/static/") || requestPath.contains("/static/css/")
                 || requestPath.contains("/static/js/") || requestPath.endsWith("/favicon.ico")
                 || requestPath.endsWith("/dist") || requestPath.endsWith("index.html")){

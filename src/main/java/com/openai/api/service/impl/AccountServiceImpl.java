@@ -1,7 +1,9 @@
 package com.openai.api.service.impl;
 
 import cn.hutool.core.map.MapUtil;
+import cn.hutool.core.util.StrUtil;
 import cn.hutool.crypto.SecureUtil;
+import cn.hutool.crypto.digest.BCrypt;
 
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -49,7 +51,7 @@ public class AccountServiceImpl implements AccountService {
         Merchant merchant=new Merchant();
         merchant.setEmail(accountDTO.getEmail());
         merchant.setUsername(accountDTO.getUsername());
-        String password = SecureUtil.md5(accountDTO.getPassword());
+        String password = BCrypt.hashpw(accountDTO.getPassword()); // 加盐慢哈希
         merchant.setPassword(password);
         merchantMapper.insert(merchant);
         return BaseResultDTO.success("注册成功");
@@ -71,7 +73,11 @@ public class AccountServiceImpl implements AccountService {
         if(merchant.getDeleted()){
             return BaseResultDTO.error("登录限制，请联系管理员");
         }
-        if(!SecureUtil.md5(accountDTO.getPassword()).equals(merchant.getPassword())){
+        // 旧账号的密码仍为MD5
+        boolean matched = StrUtil.startWith(merchant.getPassword(), "$2a$")
+                ? BCrypt.checkpw(accountDTO.getPassword(), merchant.getPassword())
+                : SecureUtil.md5(accountDTO.getPassword()).equals(merchant.getPassword());
+        if(!matched){
             return BaseResultDTO.error("用户名或密码错误");
         }
         String token = jwtTokenUtil.generateToken(accountDTO.getUsername());

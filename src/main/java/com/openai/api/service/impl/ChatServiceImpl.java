@@ -173,38 +173,41 @@ public class ChatServiceImpl implements ChatService {
             } else {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(result.bodyStream()));
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    String msgResult = UnicodeUtil.toString(line);
-                    sseEmitter.send(msgResult);
-                    // Once one line carries an error, printErrorMsg stays true, so that line and
-                    // every line after it are logged and gathered into errMsg.
-                    if (msgResult.contains("\"error\":")) {
-                        printErrorMsg = true;
-                    }
-                    if (printErrorMsg) {
-                        log.error(msgResult);
-                        errMsg.append(msgResult);
-                    }
-                    // Only the first content value on each line is taken, and it ends at the first
-                    // double quote character.
-                    Pattern pattern = Pattern.compile("\"content\":\"(.*?)\"");
-                    Matcher m = pattern.matcher(msgResult);
-                    // 判断是否找到匹配
-                    if (m.find()) {
-                        String data = m.group(1);
-                        // 判断开头是否是数据，true开始放行，false不放行
-                        if (!data.matches("\\n+")) {
-                            if (!flag) {
-                                flag = true;
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        String msgResult = UnicodeUtil.toString(line);
+                        sseEmitter.send(msgResult);
+                        // Once one line carries an error, printErrorMsg stays true, so that line and
+                        // every line after it are logged and gathered into errMsg.
+                        if (msgResult.contains("\"error\":")) {
+                            printErrorMsg = true;
+                        }
+                        if (printErrorMsg) {
+                            log.error(msgResult);
+                            errMsg.append(msgResult);
+                        }
+                        // Only the first content value on each line is taken, and it ends at the first
+                        // double quote character.
+                        Pattern pattern = Pattern.compile("\"content\":\"(.*?)\"");
+                        Matcher m = pattern.matcher(msgResult);
+                        // 判断是否找到匹配
+                        if (m.find()) {
+                            String data = m.group(1);
+                            // 判断开头是否是数据，true开始放行，false不放行
+                            if (!data.matches("\\n+")) {
+                                if (!flag) {
+                                    flag = true;
+                                }
+                            }
+                            if (flag) {
+                                log.info("流式响应数据：{}", data);
+                                resultMsg.append(data);
                             }
                         }
-                        if (flag) {
-                            log.info("流式响应数据：{}", data);
-                            resultMsg.append(data);
-                        }
                     }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
             }
             if (printErrorMsg) {
                 // This matches only when a space follows the colon. Either way the client gets the
@@ -260,6 +263,7 @@ public class ChatServiceImpl implements ChatService {
             merchantPrivateKeyMapper.updateById(merchantPrivateKey);
         } catch (Exception e) {
             e.printStackTrace();
+            sseEmitter.completeWithError(e);
         }
     }
 
