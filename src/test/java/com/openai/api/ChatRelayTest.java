@@ -194,13 +194,14 @@ class ChatRelayTest extends ApiTestSupport {
         assertTrue(sse.contains("data:hello \n\ndata:stub\n\n"), sse);
 
         // 上游流中途出错时，流须结束而不是挂起
+        Object aiUrl = ReflectionTestUtils.getField(seeTestChatController, "sendTextAiUrl");
         ReflectionTestUtils.setField(seeTestChatController, "sendTextAiUrl", brokenUpstream());
         try {
             String broken = assertTimeoutPreemptively(Duration.ofSeconds(10),
                     () -> body(HttpMethod.GET, "/api/chat/sendText?content=hi", token, null));
             assertTrue(broken.contains("系统繁忙"), broken);
         } finally {
-            ReflectionTestUtils.setField(seeTestChatController, "sendTextAiUrl", "http://127.0.0.1:" + STUB_PORT);
+            ReflectionTestUtils.setField(seeTestChatController, "sendTextAiUrl", aiUrl);
         }
     }
 
