@@ -11,7 +11,7 @@ import org.mapstruct.Mapper;
 @Mapper(componentModel = "spring")
 public interface MerchantKeyConverter {
 
-    MerchantKey toDoMain(MerchantKeyDTO merchantKeyDTO);
+    MerchantKey toDomain(MerchantKeyDTO merchantKeyDTO);
 
     MerchantPrivateKey toMerchantPrivateKey(MerchantPrivateKeyDTO merchantPrivateKeyDTO);
 

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
 public class MerchantKeyConverterImpl implements MerchantKeyConverter {
 
     @Override
-    public MerchantKey toDoMain(MerchantKeyDTO merchantKeyDTO) {
+    public MerchantKey toDomain(MerchantKeyDTO merchantKeyDTO) {
         if ( merchantKeyDTO == null ) {
             return null;
         }

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public interface ChatService {
     void completions(ChatDTO chatDto, HttpServletRequest request, MySseEmitter emitter);
 
-    void sendText(String model,String req, HttpServletResponse thEmitter);
+    void sendText(String message,String keys, HttpServletResponse response);
 
     TokensDTO getTokensByKeys(String privateKey,Integer pageIndex ,Integer pageSize);
 }

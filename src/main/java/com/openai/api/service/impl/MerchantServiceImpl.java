@@ -50,7 +50,7 @@ public class MerchantServiceImpl implements MerchantService {
 
     @Override
     public void addKey(MerchantKeyDTO merchantKeyDTO) {
-        MerchantKey merchantKey = merchantKeyConverter.toDoMain(merchantKeyDTO);
+        MerchantKey merchantKey = merchantKeyConverter.toDomain(merchantKeyDTO);
         this.encryptContent(merchantKey);
         merchantKeyMapper.insert(merchantKey);
     }
@@ -170,7 +170,7 @@ public class MerchantServiceImpl implements MerchantService {
 
     @Override
     public void updateKey(MerchantKeyDTO merchantKeyDTO) {
-        MerchantKey merchantKey = merchantKeyConverter.toDoMain(merchantKeyDTO);
+        MerchantKey merchantKey = merchantKeyConverter.toDomain(merchantKeyDTO);
         if (StrUtil.isNotBlank(merchantKey.getContent())) {
             this.encryptContent(merchantKey);
         }
