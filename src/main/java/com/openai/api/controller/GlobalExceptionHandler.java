@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
-import org.springframework.validation.FieldError;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -55,7 +54,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public BaseResultDTO<String> validationException(MethodArgumentNotValidException ex) {
         try {
-            String msg = ((FieldError) Objects.requireNonNull(ex.getBindingResult().getFieldError())).getDefaultMessage();
+            String msg = Objects.requireNonNull(ex.getBindingResult().getFieldError()).getDefaultMessage();
             if (StrUtil.isNotEmpty(msg)) {
                 return BaseResultDTO.error(msg);
             }

@@ -4,6 +4,7 @@ import cn.hutool.core.collection.ListUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.openai.api.constant.SystemConstant;
 import com.openai.api.domain.Merchant;
 import com.openai.api.dto.BaseResultDTO;
 import com.openai.api.utils.RedisUtil;
@@ -88,7 +89,7 @@ public class AccessInterceptor implements HandlerInterceptor {
         log.info("=== token present:{} ===", StrUtil.isNotBlank(authorization));
         if(StrUtil.isNotBlank(authorization)){
             authorization = authorization.substring("Bearer ".length());
-            String key = "usertoken:"+authorization;
+            String key = SystemConstant.USERTOKEN+authorization;
             String userMessage = redisUtil.get(key);
             if(StrUtil.isNotBlank(userMessage)){
                 Merchant merchant = JSON.parseObject(userMessage, Merchant.class);

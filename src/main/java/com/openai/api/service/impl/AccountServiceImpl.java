@@ -7,6 +7,7 @@ import cn.hutool.crypto.digest.BCrypt;
 
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.openai.api.constant.SystemConstant;
 import com.openai.api.domain.Merchant;
 import com.openai.api.dto.AccountDTO;
 import com.openai.api.dto.BaseResultDTO;
@@ -83,7 +84,7 @@ public class AccountServiceImpl implements AccountService {
         String token = jwtTokenUtil.generateToken(accountDTO.getUsername());
 
         Map<String, Object> map = MapUtil.ofEntries(MapUtil.entry("access_token", token),MapUtil.entry("merchant",merchant));
-        String key="usertoken:"+token;
+        String key=SystemConstant.USERTOKEN+token;
         String value= JSON.toJSONString(merchant);
         redisUtil.setString(key,value,60 * 60L*24*7, TimeUnit.SECONDS);//七天
         return BaseResultDTO.success(map);
@@ -94,7 +95,7 @@ public class AccountServiceImpl implements AccountService {
         SessionInfo session = GlobalSession.getSession();
         if(session!=null){
             String authToken = session.getToken();
-            String key="usertoken:"+authToken;
+            String key=SystemConstant.USERTOKEN+authToken;
             Boolean tag =redisUtil.delete(key);
             if(tag){
                 log.error("=== 退出成功 ===");
