@@ -158,8 +158,7 @@ public class MerchantController {
     @PostMapping("/renewPrivateKey")
     public BaseResultDTO renewPrivateKey(@RequestBody @Validated RenewPrivateKeyDTO renewPrivateKeyDTO) {
 
-        BaseResultDTO baseResultDTO = merchantService.renewPrivateKey(renewPrivateKeyDTO);
-        return baseResultDTO;
+        return merchantService.renewPrivateKey(renewPrivateKeyDTO);
     }
 
 

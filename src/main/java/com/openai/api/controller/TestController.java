@@ -75,8 +75,7 @@ public class TestController {
 
     private BigDecimal calculate(Double price) {
         double value = price / 100;
-        BigDecimal bigDecimal = BigDecimal.valueOf(value).setScale(6, RoundingMode.CEILING);
-        return bigDecimal;
+        return BigDecimal.valueOf(value).setScale(6, RoundingMode.CEILING);
     }
 
     public static void main(String[] args) {

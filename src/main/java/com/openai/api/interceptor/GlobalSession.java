@@ -33,7 +33,7 @@ public class GlobalSession {
     @SneakyThrows
     public static SessionInfo getSession() {
         final SessionInfo session = tlSession.get();
-        if (!Objects.nonNull(session)) {
+        if (Objects.isNull(session)) {
             return null;
         }
         return (SessionInfo) session.clone();

@@ -13,8 +13,7 @@ public class TokensUtil {
         if (StrUtil.isNotEmpty(content)) {
             // Counts bytes of the trimmed text in the JVM default charset, so "你好a" gives 7 under
             // UTF-8. Null or empty input gives 0.
-            int length = content.trim().getBytes(Charset.defaultCharset()).length;
-            return length;
+            return content.trim().getBytes(Charset.defaultCharset()).length;
         }
         return 0;
     }

@@ -14,11 +14,10 @@ public class USDUtil {
     public static BigDecimal requestFourToken(Integer tokens) {
         // 0.03 / 1000 gives 0.000030 per token, so 10 tokens cost 0.000300. A null tokens argument
         // throws NullPointerException on unboxing.
-        BigDecimal four = new BigDecimal(0.03).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
+        BigDecimal unitPrice = new BigDecimal(0.03).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
         // An integer times a rate of scale 6 already has scale 6, so this ceiling rounding only
         // fixes the scale.
-        BigDecimal inputPrice = new BigDecimal(tokens).multiply(four).setScale(6, BigDecimal.ROUND_CEILING);
-        return inputPrice;
+        return new BigDecimal(tokens).multiply(unitPrice).setScale(6, BigDecimal.ROUND_CEILING);
     }
 
     /**
@@ -26,18 +25,16 @@ public class USDUtil {
      */
     public static BigDecimal responseFourToken(Integer tokens) {
         // 0.06 / 1000 gives 0.000060 per token, so 18 tokens cost 0.001080.
-        BigDecimal four = new BigDecimal(0.06).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
-        BigDecimal responsePrice = new BigDecimal(tokens).multiply(four).setScale(6, BigDecimal.ROUND_CEILING);
-        return responsePrice;
+        BigDecimal unitPrice = new BigDecimal(0.06).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(tokens).multiply(unitPrice).setScale(6, BigDecimal.ROUND_CEILING);
     }
 
     /**
      * 请求-计算美金：gpt-3.5-turbo，1000 token 0.0015， 输入
      */
     public static BigDecimal requestThreeToken(Integer tokens) {
-        BigDecimal four = new BigDecimal(0.0015).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
-        BigDecimal inputPrice = new BigDecimal(tokens).multiply(four).setScale(6, BigDecimal.ROUND_CEILING);
-        return inputPrice;
+        BigDecimal unitPrice = new BigDecimal(0.0015).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(tokens).multiply(unitPrice).setScale(6, BigDecimal.ROUND_CEILING);
     }
 
     /**
@@ -45,9 +42,8 @@ public class USDUtil {
      */
     public static BigDecimal responseThreeToken(Integer tokens) {
         // 0.002 / 1000 gives 0.000002 per token, so 18 tokens cost 0.000036.
-        BigDecimal four = new BigDecimal(0.002).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
-        BigDecimal responsePrice = new BigDecimal(tokens).multiply(four).setScale(6, BigDecimal.ROUND_CEILING);
-        return responsePrice;
+        BigDecimal unitPrice = new BigDecimal(0.002).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(tokens).multiply(unitPrice).setScale(6, BigDecimal.ROUND_CEILING);
     }
 
     /**
@@ -55,18 +51,16 @@ public class USDUtil {
      */
     public static BigDecimal requestThreekToken(Integer tokens) {
         // 0.003 / 1000 gives 0.000003 per token, so 10 tokens cost 0.000030.
-        BigDecimal four = new BigDecimal(0.003).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
-        BigDecimal inputPrice = new BigDecimal(tokens).multiply(four).setScale(6, BigDecimal.ROUND_CEILING);
-        return inputPrice;
+        BigDecimal unitPrice = new BigDecimal(0.003).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(tokens).multiply(unitPrice).setScale(6, BigDecimal.ROUND_CEILING);
     }
 
     /**
      * 响应-计算美金：gpt-3.5-turbo-16k，1000 token 0.004 ， 输出
      */
     public static BigDecimal responseThreekToken(Integer tokens) {
-        BigDecimal four = new BigDecimal(0.004).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
-        BigDecimal responsePrice = new BigDecimal(tokens).multiply(four).setScale(6, BigDecimal.ROUND_CEILING);
-        return responsePrice;
+        BigDecimal unitPrice = new BigDecimal(0.004).divide(new BigDecimal(1000)).setScale(6, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(tokens).multiply(unitPrice).setScale(6, BigDecimal.ROUND_CEILING);
     }
 
     public static void main(String[] args) {

@@ -105,8 +105,7 @@ public class ChannelConfigServiceImpl implements ChannelConfigService {
         queryWrapper.eq(ChannelKey::getChannelId,channelKeyDTO.getChannelId());
         queryWrapper.eq(ChannelKey::getDeleted,false);
         queryWrapper.orderByDesc(ChannelKey::getId);
-        Page<ChannelKey> resultPage =channelKeyMapper.selectPage(page, queryWrapper);
-        return resultPage;
+        return channelKeyMapper.selectPage(page, queryWrapper);
     }
 
     @Override
@@ -127,8 +126,7 @@ public class ChannelConfigServiceImpl implements ChannelConfigService {
         queryWrapper.eq(ChannelConfig::getIsOpen,true);
         queryWrapper.like(ChannelConfig::getModels,model);
         queryWrapper.orderByDesc(ChannelConfig::getId);
-        List<ChannelConfig> channelConfigs = channelConfigMapper.selectList(queryWrapper);
-        return channelConfigs;
+        return channelConfigMapper.selectList(queryWrapper);
     }
 
     @Override
@@ -143,8 +141,7 @@ public class ChannelConfigServiceImpl implements ChannelConfigService {
         if(CollectionUtil.isNotEmpty(channelKeys)){
             int size = channelKeys.size();
             Long l = index.incrementAndGet() % size;
-            ChannelKey channelKey = channelKeys.get(l.intValue());
-            return channelKey;
+            return channelKeys.get(l.intValue());
         }
 
         return null;
