@@ -64,9 +64,6 @@ public class SeeTestChatController {
                 sseEmitter.onTimeout(() -> System.out.println("超时"));
                 sseEmitter.onCompletion(() -> System.out.println("完成！！！"));
 
-                String aiUrl = sendTextAiUrl;
-                String apikey = sendTextApiKey;
-
                 boolean isOk = true;
 
                 String oldToken = null;
@@ -91,12 +88,12 @@ public class SeeTestChatController {
                 json.put("messages", messages);
 
                 try {
-                    URL url = new URL(aiUrl + "/v1/chat/completions");
+                    URL url = new URL(sendTextAiUrl + "/v1/chat/completions");
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     connection.setRequestProperty("Content-Type", "application/json");
-                    connection.setRequestProperty("Authorization", "Bearer " + apikey);
+                    connection.setRequestProperty("Authorization", "Bearer " + sendTextApiKey);
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(300000);
                     connection.setReadTimeout(300000);
@@ -130,8 +127,8 @@ public class SeeTestChatController {
                                     break;
                                 }
                                 JSONArray choices = jsonObject.getJSONArray("choices");
-                                JSONObject jsonObject1 = choices.getJSONObject(0);
-                                JSONObject delta = jsonObject1.getJSONObject("delta");
+                                JSONObject choice = choices.getJSONObject(0);
+                                JSONObject delta = choice.getJSONObject("delta");
                                 String message = delta.getString("content");
 
                                 JSONObject resultJson = new JSONObject();

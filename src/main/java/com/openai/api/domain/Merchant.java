@@ -22,7 +22,7 @@ public class Merchant {
     private String username;
 
     /**
-     * 密码（MD5）
+     * 密码（BCrypt，旧账号为MD5）
      */
     private String password;
 

@@ -104,10 +104,10 @@ public class ChatServiceImpl implements ChatService {
         try {
             // 解析key，获取业务信息
             // 服务器会去掉请求头末尾的空格，"Bearer " 到达时为 "Bearer"
-            String substring = StrUtil.trim(StrUtil.removePrefix(keys, "Bearer"));
+            String privateKey = StrUtil.trim(StrUtil.removePrefix(keys, "Bearer"));
             // checkParams has already sent the reason when it returns true, so the stream only
             // needs closing.
-            if (checkParams(chatDTO, sseEmitter, substring)) {
+            if (checkParams(chatDTO, sseEmitter, privateKey)) {
                 sseEmitter.complete();
                 return;
             }
@@ -487,9 +487,7 @@ public class ChatServiceImpl implements ChatService {
         }
         // 选择key
         KeySelectorUtil keySelectorUtil = new KeySelectorUtil(merchantKeys);
-        MerchantKey merchantKey = keySelectorUtil.select();
-
-        return merchantKey;
+        return keySelectorUtil.select();
     }
 
     /**
@@ -550,15 +548,15 @@ public class ChatServiceImpl implements ChatService {
             List<String> pageDate = merchantMsgWebMapper.findPageDate(keys, pageNum, pageSize);
             if (CollectionUtil.isNotEmpty(pageDate)) {
                 List<UseTokensDTO> list = new ArrayList<>();
-                for (String userDate : pageDate) {
+                for (String useDate : pageDate) {
                     UseTokensDTO useTokensDTO = new UseTokensDTO();
-                    useTokensDTO.setUseDate(userDate);
+                    useTokensDTO.setUseDate(useDate);
                     int useTokens = 0;
                     int inputTokens = 0;
                     int responseTokens = 0;
                     LambdaQueryWrapper<MerchantMsgWeb> queryWrapper = new LambdaQueryWrapper<>();
                     queryWrapper.eq(MerchantMsgWeb::getMerchantKeys, keys);
-                    queryWrapper.eq(MerchantMsgWeb::getUseDate, userDate);
+                    queryWrapper.eq(MerchantMsgWeb::getUseDate, useDate);
                     List<MerchantMsgWeb> merchantMsgWebList = merchantMsgWebMapper.selectList(queryWrapper);
                     for (MerchantMsgWeb merchantMsgWeb : merchantMsgWebList) {
                         useTokens += merchantMsgWeb.getTotalTokens();
